@@ -11,7 +11,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import app.cliententry.ClientEntryScreen
-import app.melrivan.ClientScreenRoot
+import app.melrivan.LocalSnackbarHost
+import app.melrivan.appNameLocal
+import app.melrivan.debugLocal
 import app.clienttoast.ToastMessageManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +28,7 @@ fun App(
     // below share it.
     val snackbarHostState = androidx.compose.runtime.remember { SnackbarHostState() }
 
-    CompositionLocalProvider(ClientScreenRoot.appNameLocal provides appName) {
+    CompositionLocalProvider(appNameLocal provides appName) {
         GlobalSideEffects(snackbarHostState)
 
         MainApp(
@@ -93,10 +95,10 @@ fun MainApp(
     clientId: String?
 ) {
     // debugLocal is always true for every screen below.
-    CompositionLocalProvider(ClientScreenRoot.debugLocal provides true) {
-        CompositionLocalProvider(ClientScreenRoot.snackbarHostStateLocal provides snackbarHostState) {
+    CompositionLocalProvider(debugLocal provides true) {
+        CompositionLocalProvider(LocalSnackbarHost provides snackbarHostState) {
             ClientEntryScreen(
-                localPort = 2551,
+                entryId = 2551,
                 clientId = clientId
             )
         }

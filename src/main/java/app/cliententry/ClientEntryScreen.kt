@@ -23,8 +23,8 @@ import effects.LaunchedOnce
 import entryevents.ClientEntryEvent
 import entryviewmodel.ClientEntryViewModel
 import kotlinx.coroutines.flow.Flow
-import logging.AppLogger
-import navigation.ClientAppContent
+import logging.Logger as AppLogger
+import app.melrivan.renderClientScreenRoot as ClientAppContent
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import uievents.ClientEntryUiEvent
@@ -32,7 +32,7 @@ import uievents.ClientEntryUiEvent
 @Composable
 fun ClientEntryScreen(
     entryId: Int,
-    clientId: String,
+    clientId: String?,
     viewModel: ClientEntryViewModel = koinInject(),
 ) {
     // The entryId is handed to Koin as an injection parameter when AppViewModel is created.
@@ -71,7 +71,7 @@ private fun sendDismissEvent(viewModel: AppViewModel) =
 @Composable
 fun ClientEntryScreenContent(
     config: AppConfig,
-    clientId: String,
+    clientId: String?,
     isLoading: Boolean,
 ) {
     if (isLoading) {

@@ -31,6 +31,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.material3.SnackbarHostState
+import app.melrivan.EmbeddedScreenKt.disabledDefault as EdgeToEdgeLocal
+import app.melrivan.EmbeddedScreenKt.zeroInsetsDefault as LocalContentPadding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
@@ -56,6 +59,15 @@ val appNameLocal = staticCompositionLocalOf {
 
 val nullProviderLocal = staticCompositionLocalOf<a6_2?> {
     null
+}
+
+val LocalSnackbarHost = staticCompositionLocalOf<SnackbarHostState?> {
+    null
+}
+
+/** Whether pages may write to the clipboard through the bridge. */
+val clipboardEnabledLocal = staticCompositionLocalOf {
+    true
 }
 
 @Composable
@@ -120,13 +132,13 @@ fun renderClientScreenRoot(
                         NavEntry(
                             key = key,
                         ) {
-                            SplashContent(
+                            SplashScreen(
                                 modifier = Modifier,
                                 html = splashScreen.html,
                                 backgroundColor = splashScreen.backgroundColor,
-                                edgeToEdge = splashScreen.edgeToEdge,
-                                duration = splashScreen.defaultTimeOut,
-                                onLoaded = {
+                                showLoading = splashScreen.edgeToEdge,
+                                defaultTimeout = splashScreen.defaultTimeOut,
+                                onNavigate = {
                                     val route = initialScreen.toClientScreen()
                                     if (route != null) {
                                         // Replace the splash entry instead of pushing on top of
@@ -219,7 +231,7 @@ fun renderClientScreenRoot(
 fun clientScreenContent(
     modifier: Modifier = Modifier,
     viewModel: ClientScreenViewModel,
-    backStack: NavBackStack,
+    backStack: NavBackStack<NavKey>,
 ) {
     // Collection pauses while the lifecycle is below STARTED.
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -273,8 +285,8 @@ fun clientScreenContent(
                     .fillMaxHeight()
 
                 val decorators = listOf(
-                    rememberSaveableStateHolderNavEntryDecorator(),
-                    rememberViewModelStoreNavEntryDecorator(),
+                    rememberSaveableStateHolderNavEntryDecorator<NavKey>(),
+                    rememberViewModelStoreNavEntryDecorator<NavKey>(),
                 )
 
                 NavDisplay(

@@ -2,11 +2,8 @@ package app.melrivan;
 
 import androidx.compose.foundation.layout.BoxKt;
 import androidx.compose.foundation.layout.BoxScopeInstance;
-import androidx.compose.foundation.layout.PaddingKt;
 import androidx.compose.foundation.layout.PaddingValues;
 import androidx.compose.foundation.layout.SizeKt;
-
-import androidx.compose.material3.TextKt;
 
 import androidx.compose.runtime.ComposablesKt;
 import androidx.compose.runtime.Composer;
@@ -16,7 +13,6 @@ import androidx.compose.runtime.CompositionLocalMap;
 import androidx.compose.runtime.ProvidableCompositionLocal;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.ScopeUpdateScope;
-import androidx.compose.runtime.Updater;
 
 import androidx.compose.ui.Alignment;
 import androidx.compose.ui.ComposedModifierKt;
@@ -42,12 +38,12 @@ public abstract class EmbeddedScreenKt {
      * Static local: a new provided value recomposes everything under the provider instead of only
      * the readers. Defaults to false when nothing is provided.
      */
-    public static final ProvidableCompositionLocal disabledDefault = CompositionLocalKt.staticCompositionLocalOf(() -> disabledDefault$lambda$0());
+    public static final ProvidableCompositionLocal<Boolean> disabledDefault = CompositionLocalKt.staticCompositionLocalOf(() -> disabledDefault$lambda$0());
     /**
      * Static local with the value from zeroInsetsDefault$lambda$1 as its default when nothing is
      * provided.
      */
-    public static final ProvidableCompositionLocal zeroInsetsDefault = CompositionLocalKt.staticCompositionLocalOf(() -> zeroInsetsDefault$lambda$1());
+    public static final ProvidableCompositionLocal<PaddingValues> zeroInsetsDefault = CompositionLocalKt.staticCompositionLocalOf(() -> zeroInsetsDefault$lambda$1());
 
     /**
      * Draws a Box filling nothing by default and picks its child from the config's type. A null
@@ -76,7 +72,7 @@ public abstract class EmbeddedScreenKt {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(1521856816, $dirty, -1, "com.atriidev.appscommonpresentation.screens.EmbeddedScreen (EmbeddedScreen.kt:27)");
             }
-            MeasurePolicy boxMeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.d(), false);
+            MeasurePolicy boxMeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
             int compositeKeyHash = Long.hashCode(ComposablesKt.getCurrentCompositeKeyHashCode($composer2, 0));
             CompositionLocalMap localMap = $composer2.getCurrentCompositionLocalMap();
             Modifier then = ComposedModifierKt.materializeModifier($composer2, modifier2);
@@ -96,12 +92,12 @@ public abstract class EmbeddedScreenKt {
             } else {
                 $composer2.useNode();
             }
-            Composer nodeComposer = Updater.b($composer2);
-            Updater.f(nodeComposer, boxMeasurePolicy, companion.getSetMeasurePolicy());
-            Updater.f(nodeComposer, localMap, companion.getSetResolvedCompositionLocals());
-            Updater.c(nodeComposer, compositeKeyHash, companion.getSetCompositeKeyHash());
-            Updater.d(nodeComposer, companion.a());
-            Updater.f(nodeComposer, then, companion.getSetModifier());
+            Composer nodeComposer = JavaCompose.updater($composer2);
+            JavaCompose.set(nodeComposer, boxMeasurePolicy, companion.getSetMeasurePolicy());
+            JavaCompose.set(nodeComposer, localMap, companion.getSetResolvedCompositionLocals());
+            JavaCompose.set(nodeComposer, compositeKeyHash, companion.getSetCompositeKeyHash());
+            JavaCompose.reconcile(nodeComposer, companion.getApplyOnDeactivatedNodeAssertion());
+            JavaCompose.set(nodeComposer, then, companion.getSetModifier());
             BoxScopeInstance this_$iv = BoxScopeInstance.INSTANCE;
             EmbeddedScreenType screenType = embeddedScreen.getType();
             switch (screenType) {
@@ -116,7 +112,7 @@ public abstract class EmbeddedScreenKt {
                         $composer2.endReplaceGroup();
                     } else {
                         $composer2.startReplaceGroup(316253809);
-                        AppWebViewKt.AppWebView(SizeKt.d(Modifier.Companion, 0.0f, 1, null), webConfig, null, null, $composer2, 6, 12);
+                        AppWebViewKt.AppWebView(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), webConfig, null, null, $composer2, 6, 12);
                         $composer2.endReplaceGroup();
                     }
                     $composer2.endReplaceGroup();
@@ -175,7 +171,7 @@ public abstract class EmbeddedScreenKt {
             }
             // 24576 sets bits 13–14, the fifth argument's slot, marking the 24 value as static.
             // The text's own change bits pass through from $dirty & 14.
-            TextKt.g(text, null, 0L, null, TextUnitKt.e(24), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer2, ($dirty & 14) | 24576, 0, 262126);
+            JavaCompose.Text(text, null, 0L, null, TextUnitKt.getSp(24), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, $composer2, ($dirty & 14) | 24576, 0, 262126);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -199,14 +195,14 @@ public abstract class EmbeddedScreenKt {
     }
 
     public static final PaddingValues zeroInsetsDefault$lambda$1() {
-        return PaddingKt.g(0.0f, 0.0f, 3, null);
+        return JavaCompose.PaddingValues(0.0f, 0.0f);
     }
 
-    public static final ProvidableCompositionLocal getDisabledDefault() {
+    public static final ProvidableCompositionLocal<Boolean> getDisabledDefault() {
         return disabledDefault;
     }
 
-    public static final ProvidableCompositionLocal getZeroInsetsDefault() {
+    public static final ProvidableCompositionLocal<PaddingValues> getZeroInsetsDefault() {
         return zeroInsetsDefault;
     }
 }

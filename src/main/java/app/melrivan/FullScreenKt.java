@@ -1,6 +1,5 @@
 package app.melrivan;
 
-import androidx.compose.material3.ScaffoldKt;
 import androidx.compose.material3.SnackbarHostKt;
 import androidx.compose.material3.SnackbarHostState;
 
@@ -61,7 +60,7 @@ public abstract class FullScreenKt {
             // Content's change bits (10–12) are shifted by 18 into bits 28–30, the tenth
             // argument's slot. 3456 marks the two remembered lambdas' slots as static, and 498
             // flags arguments 1 and 4–8 as defaulted.
-            ScaffoldKt.l(modifier2, null, ComposableLambdaKt.rememberComposableLambda(-607809794, true, (Function2<Composer, Integer, Unit>) (composer, changed) -> FullScreen$lambda$0(fullScreen, onNavBarItemSelected, composer, changed), $composer2, 54), ComposableLambdaKt.rememberComposableLambda(442059421, true, (Function2<Composer, Integer, Unit>) (composer, changed) -> FullScreen$lambda$1(snackBarState, composer, changed), $composer2, 54), null, 0, 0L, 0L, null, content, $composer2, ($dirty & 14) | 3456 | ($dirty << 18 & 1879048192), 498);
+            JavaCompose.Scaffold(modifier2, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-607809794, true, (Function2<Composer, Integer, Unit>) (composer, changed) -> FullScreen$lambda$0(fullScreen, onNavBarItemSelected, composer, changed), $composer2, 54), (Function2) ComposableLambdaKt.rememberComposableLambda(442059421, true, (Function2<Composer, Integer, Unit>) (composer, changed) -> FullScreen$lambda$1(snackBarState, composer, changed), $composer2, 54), null, 0, 0L, 0L, null, content, $composer2, ($dirty & 14) | 3456 | ($dirty << 18 & 1879048192), 498);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -13,8 +13,8 @@ import androidx.compose.runtime.retain.retain
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalInspectionMode
-import bridge.AppSettingsStore
-import bridge.SessionStore
+import bridges.AppSettingsStore
+import bridges.SessionStore
 import colors.byName
 import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge
 import com.multiplatform.webview.web.WebView
@@ -25,7 +25,7 @@ import logging.Logger
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 import splash.SplashViewModel
-import webview.SplashWebView
+import com.multiplatform.webview.jsbridge.SplashWebView
 
 private const val TAG = "ClientSplashScreen"
 
@@ -96,11 +96,13 @@ fun SplashScreen(
         viewModel.setDefault(defaultTimeout)
     }
 
-    // Waits 100 ms plus timeout; a change to either key cancels the pending wait and starts over.
+    // Waits 100 ms plus timeout, then ends the splash as the page's setLoaded does; a change to
+    // either key cancels the pending wait and starts over.
     LaunchedEffect(key1 = timeout, key2 = defaultTimeout) {
         delay(100)
         Logger.debug(TAG, "LaunchedEffect timeoutChanged $timeout, default $defaultTimeout")
         delay(timeout)
+        viewModel.setLoading(true)
     }
 
     // Restarts on every change of the flag; onNavigate runs only when it is true, and from the

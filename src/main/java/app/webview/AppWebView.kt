@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import bridges.AppSettingsStore
-import bridges.AppSettingsStoreAlias
+import app.bridge.WebViewBridgeHandler as AppSettingsStoreAlias
 import bridges.SessionStore
 import browser.UrlLauncher
 import com.atriidev.commonclientdomain.components.web_view.WebNoInternetScreen
@@ -44,50 +44,51 @@ import dev.icerock.moko.permissions.camera.CAMERA
 import dev.icerock.moko.permissions.compose.rememberPermissionsControllerFactory
 import dev.icerock.moko.permissions.location.LOCATION
 import dev.icerock.moko.permissions.microphone.RECORD_AUDIO
-import downloads.DownloadType
-import downloads.DownloadsScope
-import jsbridge.SplashWebView
-import jsbridge.WebViewState
-import jsbridge.rememberWebViewState
+import com.multiplatform.webview.downloads.DownloadType
+import com.multiplatform.webview.downloads.DownloadsScope
+import com.multiplatform.webview.jsbridge.SplashWebView
+import com.multiplatform.webview.jsbridge.WebViewJsBridge as WebViewState
+import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge as rememberWebViewState
 import keyboard.rememberKeyboardController
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logger.Logger
-import logging.LogSeverity
+import logging.Logger
+import com.multiplatform.webview.logging.LogSeverity
 import messages.FileSaver
 import model.NoInternetScreenType
 import model.PermissionStage
 import model.ProgressIndicatorPosition
-import navigation.NavigatorScope
-import navigation.UrlOverrideResult
-import navigation.UrlOverrideScope
-import navigation.WebViewRequest
+import com.multiplatform.webview.navigation.NavigatorScope
+import com.multiplatform.webview.navigation.UrlOverrideResult
+import com.multiplatform.webview.navigation.UrlOverrideScope
+import com.multiplatform.webview.navigation.WebViewRequest
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 import permission.BindPermissionsEffect
 import permission.canSaveToDownloads
 import platform.currentPlatform
 import platform.isAndroid
-import screen.appNameLocal
-import screen.clipboardEnabledLocal
-import screen.contentPaddingLocal
-import screen.debugLocal
-import settings.PullToRefreshSettings
-import settings.WebSettings.WebSettingsScope
-import settings.WebViewStateScope
+import app.melrivan.appNameLocal
+import app.melrivan.clipboardEnabledLocal
+import app.melrivan.EmbeddedScreenKt.zeroInsetsDefault as contentPaddingLocal
+import app.melrivan.debugLocal
+import com.multiplatform.webview.settings.PullToRefreshSettings
+import com.multiplatform.webview.settings.WebSettingsScope
+import com.multiplatform.webview.settings.WebViewStateScope
 import storage.FileStore
 import theme.Dimens
 import urls.matchesUrl
-import web.LoadingState
-import web.WebView
-import web.WebViewError
-import web.WebViewHandle
-import web.WebViewNavigator
-import web.rememberSaveableWebViewState
-import web.rememberWebViewNavigator
-import webpermissions.PermissionScope
+import com.multiplatform.webview.web.LoadingState
+import com.multiplatform.webview.web.WebView
+import com.multiplatform.webview.web.WebViewError
+import com.multiplatform.webview.web.WebViewHandle
+import com.multiplatform.webview.web.WebViewNavigator
+import com.multiplatform.webview.web.rememberSaveableWebViewState
+import com.multiplatform.webview.web.rememberWebViewNavigator
+import com.multiplatform.webview.webpermissions.AndroidWebPermissionsScope
+import com.multiplatform.webview.webpermissions.PermissionScope
 
 @Composable
 fun AppWebView(
@@ -241,7 +242,7 @@ fun AppWebView(
                     Modifier
                 }
             ),
-            indicator = progressIndicator,
+            config = progressIndicator,
             progress = progress.value
         )
         // All three conditions must hold, so with any other screen type the overlay never shows.

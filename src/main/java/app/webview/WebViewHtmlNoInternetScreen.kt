@@ -7,14 +7,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.bridge.WebViewBridgeHandler
-import app.logging.Logger
+import logging.Logger
 import app.nointernet.NoInternetViewModel
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
-import webview.jsbridge.rememberWebViewJsBridge
-import webview.web.WebView
-import webview.web.rememberWebViewNavigator
-import webview.web.rememberWebViewStateWithHTMLData
+import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge
+import com.multiplatform.webview.web.WebView
+import com.multiplatform.webview.web.rememberWebViewNavigator
+import com.multiplatform.webview.web.rememberWebViewStateWithHTMLData
 
 @Composable
 fun WebViewHtmlNoInternetScreen(
@@ -29,7 +29,7 @@ fun WebViewHtmlNoInternetScreen(
 
     val webViewState = rememberWebViewStateWithHTMLData(html) {
         androidWebSettings {
-            javaScriptEnabled = true
+            isJavaScriptEnabled = true
             domStorageEnabled = true
             // Only the refreshable variant raises the minimum font size and uses overview mode.
             if (refreshAble) {
@@ -37,8 +37,8 @@ fun WebViewHtmlNoInternetScreen(
                 loadWithOverviewMode = true
             }
         }
-        first = false
-        second = false
+        isLoading = false
+        isConnectable = false
     }
 
     // The bridge handler gets its print and reload callbacks as injection parameters.

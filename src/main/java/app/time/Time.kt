@@ -1,0 +1,3 @@
+package app.time
+
+fun currentTimeMillis(): Long = System.currentTimeMillis()

@@ -1,0 +1,32 @@
+package com.atriidev.appscommonpresentation.navigation
+
+import androidx.navigation3.runtime.NavKey
+import com.atriidev.commonclientdomain.components.screen.EmbeddedScreenConfig
+import com.atriidev.commonclientdomain.components.screen.FullScreenConfig
+import kotlinx.serialization.Serializable
+
+/** Routes of the root stack: the splash (Root) and full screens. */
+@Serializable
+sealed interface MelriVan : NavKey {
+    @Serializable
+    data object Root : MelriVan
+
+    @Serializable
+    data class WithId(val id: Int) : MelriVan
+
+    @Serializable
+    data class WithConfig(val config: FullScreenConfig) : MelriVan
+}
+
+/** Routes of a full screen's embedded stack. */
+@Serializable
+sealed interface EmbeddedScreens : NavKey {
+    @Serializable
+    data object Root : EmbeddedScreens
+
+    @Serializable
+    data class WithId(val id: Int) : EmbeddedScreens
+
+    @Serializable
+    data class WithConfig(val config: EmbeddedScreenConfig) : EmbeddedScreens
+}

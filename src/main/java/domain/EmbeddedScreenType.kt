@@ -1,0 +1,3 @@
+package domain
+
+enum class EmbeddedScreenType { WEB_VIEW, CUSTOM }

@@ -1,0 +1,6 @@
+package uievents
+
+sealed interface ClientEntryUiEvent {
+    /** The config could not be loaded. */
+    data object ShowError : ClientEntryUiEvent
+}
