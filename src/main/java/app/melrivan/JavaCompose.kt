@@ -1,5 +1,4 @@
 @file:JvmName("JavaCompose")
-@file:Suppress("UNCHECKED_CAST")
 
 package app.melrivan
 
@@ -15,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextLayoutResult
@@ -43,7 +43,9 @@ fun FullScreen(
     content: @Composable (PaddingValues) -> Unit,
 ) = FullScreenKt.FullScreen(
     modifier, config, onNavigationItemClick,
-    content as Function3<PaddingValues, Composer, Int, Unit>, currentComposer, 0, 0,
+    // A composable lambda is a ComposableLambda at run time; Kotlin can't cast it to Function3
+    // itself, as its arity check sees a Function2 first.
+    content as ComposableLambda, currentComposer, 0, 0,
 )
 
 @Composable
