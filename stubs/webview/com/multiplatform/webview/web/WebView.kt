@@ -3,6 +3,7 @@
 package com.multiplatform.webview.web
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -70,7 +71,7 @@ fun WebView(
     val scope = rememberCoroutineScope()
     LaunchedEffect(state, navigator) { navigator.attach(state, webViewJsBridge, jsLogHandler, scope) }
     val refresh = state.settings.webSettings.pullToRefresh()
-    Column(modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    Column(modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
         if (refresh.enabled) TextButton(onClick = refresh.onRefresh) { Text("Refresh") }
         val page = state.page ?: return@Column
         if (page.title.isNotBlank()) Text(page.title, style = MaterialTheme.typography.titleLarge)
