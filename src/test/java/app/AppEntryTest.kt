@@ -9,6 +9,7 @@ import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import app.clientapp.App
 import app.cliententry.ClientEntryScreen
 import java.io.File
+import messages.FileSaver
 import org.junit.After
 import org.junit.Test
 
@@ -32,6 +33,8 @@ class AppEntryTest {
         runComposeUiTest {
             setContent { App("Test app", null) }
             waitUntilAtLeastOneExists(hasText("Custom Ui Coming Soon", substring = true), 15_000)
+            FileSaver.showSaved("File saved")
+            waitUntilAtLeastOneExists(hasText("File saved"), 5_000)
         }
     }
 
