@@ -145,6 +145,8 @@ class WebViewNavigator internal constructor(private val overrides: NavigatorScop
             val actions = document.select("a[href], button, [onclick]").distinct().map {
                 WebAction(it.text().ifBlank { it.attr("href") }, it.absUrl("href").ifEmpty { it.attr("href") }, it.attr("onclick"))
             }
+            // The text leaves out the links and buttons, which show apart from it.
+            document.select("a[href], button").remove()
             state.page = WebPage(document.title(), document.body().text(), actions)
         }.onFailure { e ->
             state.page = null
