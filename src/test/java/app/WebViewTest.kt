@@ -43,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import model.NoInternetScreenType
 import model.PermissionStage
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,14 +70,13 @@ class WebViewTest {
     }
     private val files = tempDir()
 
+    @After
+    fun stopServer() = server.stop(0)
+
     private fun webView(config: WebViewConfig, test: ComposeUiTest.() -> Unit) = withKoin {
-        try {
-            runComposeUiTest {
-                setContent { AppWebView(config = config, settingsStore = FileStore(files), sessionStore = launcher) }
-                test()
-            }
-        } finally {
-            server.stop(0)
+        runComposeUiTest {
+            setContent { AppWebView(config = config, settingsStore = FileStore(files), sessionStore = launcher) }
+            test()
         }
     }
 
