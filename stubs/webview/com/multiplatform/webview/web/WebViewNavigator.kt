@@ -142,7 +142,7 @@ class WebViewNavigator internal constructor(private val overrides: NavigatorScop
         result.onSuccess { (_, html) ->
             state.loadingState = LoadingState.Loading(0.8f)
             val document = Jsoup.parse(html, url)
-            val actions = document.select("a[href], button, [onclick]").distinct().map {
+            val actions = document.select("a[href], button, [onclick]").map {
                 WebAction(it.text().ifBlank { it.attr("href") }, it.absUrl("href").ifEmpty { it.attr("href") }, it.attr("onclick"))
             }
             // The text leaves out the links and buttons, which show apart from it.
