@@ -8,9 +8,13 @@ import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import app.clientapp.App
 import app.cliententry.ClientEntryScreen
+import app.httpclient.createClient
+import io.ktor.client.request.get
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import messages.FileSaver
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
@@ -56,6 +60,21 @@ class AppEntryTest {
         runComposeUiTest {
             setContent { ClientEntryScreen(entryId = 42, clientId = null) }
             waitUntilAtLeastOneExists(hasText("App blocked"), 15_000)
+        }
+    }
+
+    @Test
+    fun theConfigClientSendsABearerTokenOnlyFromItsSetting() = runBlocking {
+        val seen = mutableListOf<String?>()
+        val page = pageServer { seen += it.requestHeaders.getFirst("Authorization"); 200 to "{}" }
+        try {
+            createClient("localhost").use { it.get(page.url) }
+            System.setProperty("client.token", "from-setting")
+            createClient("localhost").use { it.get(page.url) }
+            assertEquals(listOf(null, "Bearer from-setting"), seen)
+        } finally {
+            System.clearProperty("client.token")
+            page.stop(0)
         }
     }
 }

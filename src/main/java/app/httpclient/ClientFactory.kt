@@ -78,8 +78,9 @@ private fun AuthConfig.configureBearerAuth() {
 
 private fun BearerAuthConfig.configureBearerToken() {
     loadTokens {
-        // With no refresh token, this token is the only one the bearer provider has.
-        BearerTokens(accessToken = "clientAppToken", refreshToken = null)
+        // The token comes from the setting client.token, so none is written into the app. With no
+        // refresh token, it is the only one the bearer provider has; with no setting, none is sent.
+        System.getProperty("client.token")?.let { BearerTokens(accessToken = it, refreshToken = null) }
     }
 }
 

@@ -52,6 +52,7 @@ import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge as rememberWeb
 import keyboard.rememberKeyboardController
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -780,8 +781,8 @@ fun handleBlobDownload(
                     bytes = bytes,
                     mimeType = mimeType
                 )
+                FileSaver.showSaved("File saved inside Downloads/" + android.getUrl())
             }
-            FileSaver.showSaved("File saved inside Downloads/" + android.getUrl())
         } else {
             Logger.d("AppWebView", "downloading not allowed for $url")
             return@launch
@@ -921,7 +922,8 @@ fun configureGeoPermission(
 }
 
 /**
- * Requests the permission; returns false when it is denied or the request fails.
+ * Requests the permission; returns false when it is denied or the request fails. A cancellation
+ * of the calling coroutine is rethrown.
  */
 private suspend fun awaitPermissionOutcome(
     permissionsController: PermissionsController,
@@ -932,6 +934,8 @@ private suspend fun awaitPermissionOutcome(
         // line means it was granted.
         permissionsController.providePermission(permission)
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         false
