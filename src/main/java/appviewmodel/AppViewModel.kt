@@ -12,6 +12,7 @@ import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.get
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.path
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -54,6 +55,8 @@ class AppViewModel(private val entryId: Int) : ViewModel() {
                 }.body<AppConfig>()
             }
             _state.update { it.copy(appConfig = config, isLoading = false, isAppBlocked = false) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e(TAG, "Loading config $entryId from $address failed: $e")
             val blocked = e is ClientRequestException && e.response.status == HttpStatusCode.Forbidden
