@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.navigation3.runtime.NavBackStack
 import androidx.navigation3.runtime.NavKey
 import com.atriidev.appscommonpresentation.navigation.EmbeddedScreens
-import com.atriidev.appscommonpresentation.navigation.MelriVan
+import com.atriidev.appscommonpresentation.navigation.ClientScreens
 import com.atriidev.commonclientdomain.components.navigation_bar.NavigationBarClickEvent
 import com.atriidev.commonclientdomain.components.screen.FullScreenConfig
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,7 +41,7 @@ class ClientScreenViewModel(screen: FullScreenConfig) : ViewModel() {
     fun onEvent(event: ClientScreenEvent) {
         when (event) {
             is ClientScreenEvent.Navigation ->
-                event.clickEvent.fullScreen?.let { rootStack?.add(MelriVan.WithConfig(it)) }
+                event.clickEvent.fullScreen?.let { rootStack?.add(ClientScreens.WithConfig(it)) }
 
             is ClientScreenEvent.ConsistentNavigation -> {
                 val target = event.clickEvent.embeddedScreen ?: return

@@ -9,7 +9,7 @@ import androidx.navigation3.ui.NavDisplay
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
 import androidx.savedstate.serialization.SavedStateConfiguration
-import com.atriidev.appscommonpresentation.navigation.MelriVan
+import com.atriidev.appscommonpresentation.navigation.ClientScreens
 import com.atriidev.appscommonpresentation.navigation.EmbeddedScreens
 import com.atriidev.commonclientdomain.components.app.InitialScreen
 import com.atriidev.commonclientdomain.components.app.SplashScreenConfig
@@ -83,9 +83,9 @@ fun renderClientScreenRoot(
     // screen once loaded. Without it we go straight to the mapped screen, falling back to Root if
     // the mapping gives null.
     val initialRoute = if (splashScreen.enabled) {
-        MelriVan.Root
+        ClientScreens.Root
     } else {
-        (initialScreen.toClientScreen() ?: MelriVan.Root)
+        (initialScreen.toClientScreen() ?: ClientScreens.Root)
     }
 
     // Runs once each time this root enters composition, not on every recomposition.
@@ -99,9 +99,9 @@ fun renderClientScreenRoot(
         SavedStateConfiguration {
             serializersModule = SerializersModule {
                 polymorphic(NavKey::class) {
-                    subclass(MelriVan.Root::class, MelriVan.Root.serializer())
-                    subclass(MelriVan.WithId::class, MelriVan.WithId.serializer())
-                    subclass(MelriVan.WithConfig::class, MelriVan.WithConfig.serializer())
+                    subclass(ClientScreens.Root::class, ClientScreens.Root.serializer())
+                    subclass(ClientScreens.WithId::class, ClientScreens.WithId.serializer())
+                    subclass(ClientScreens.WithConfig::class, ClientScreens.WithConfig.serializer())
                 }
             }
         },
@@ -128,7 +128,7 @@ fun renderClientScreenRoot(
             predictivePopTransitionSpec = navPredictivePopTransitionSpec(),
             entryProvider = { key: NavKey ->
                 when (key) {
-                    is MelriVan.Root -> {
+                    is ClientScreens.Root -> {
                         NavEntry(
                             key = key,
                         ) {
@@ -153,7 +153,7 @@ fun renderClientScreenRoot(
                         }
                     }
 
-                    is MelriVan.WithConfig -> {
+                    is ClientScreens.WithConfig -> {
                         NavEntry(
                             key = key,
                         ) {
@@ -208,7 +208,7 @@ fun renderClientScreenRoot(
                         }
                     }
 
-                    is MelriVan.WithId -> {
+                    is ClientScreens.WithId -> {
                         // This route has an entry but renders nothing.
                         NavEntry(
                             key = key,
@@ -339,4 +339,4 @@ fun clientScreenContent(
     }
 }
 
-private const val TAG_CL_SCREENS = "MelriVan"
+private const val TAG_CL_SCREENS = "ClientScreens"

@@ -7,15 +7,15 @@ import kotlinx.serialization.Serializable
 
 /** Routes of the root stack: the splash (Root) and full screens. */
 @Serializable
-sealed interface MelriVan : NavKey {
+sealed interface ClientScreens : NavKey {
     @Serializable
-    data object Root : MelriVan
+    data object Root : ClientScreens
 
     @Serializable
-    data class WithId(val id: Int) : MelriVan
+    data class WithId(val id: Int) : ClientScreens
 
     @Serializable
-    data class WithConfig(val config: FullScreenConfig) : MelriVan
+    data class WithConfig(val config: FullScreenConfig) : ClientScreens
 }
 
 /** Routes of a full screen's embedded stack. */
