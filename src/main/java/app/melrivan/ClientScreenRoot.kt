@@ -32,8 +32,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.material3.SnackbarHostState
-import app.melrivan.EmbeddedScreenKt.disabledDefault as EdgeToEdgeLocal
-import app.melrivan.EmbeddedScreenKt.zeroInsetsDefault as LocalContentPadding
+import app.melrivan.EmbeddedScreenKt.EdgeToEdgeLocal
+import app.melrivan.EmbeddedScreenKt.LocalContentPadding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding

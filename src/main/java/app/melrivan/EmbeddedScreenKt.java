@@ -38,12 +38,12 @@ public abstract class EmbeddedScreenKt {
      * Static local: a new provided value recomposes everything under the provider instead of only
      * the readers. Defaults to false when nothing is provided.
      */
-    public static final ProvidableCompositionLocal<Boolean> disabledDefault = CompositionLocalKt.staticCompositionLocalOf(() -> disabledDefault$lambda$0());
+    public static final ProvidableCompositionLocal<Boolean> EdgeToEdgeLocal = CompositionLocalKt.staticCompositionLocalOf(() -> EdgeToEdgeLocal$lambda$0());
     /**
-     * Static local with the value from zeroInsetsDefault$lambda$1 as its default when nothing is
+     * Static local with the value from LocalContentPadding$lambda$1 as its default when nothing is
      * provided.
      */
-    public static final ProvidableCompositionLocal<PaddingValues> zeroInsetsDefault = CompositionLocalKt.staticCompositionLocalOf(() -> zeroInsetsDefault$lambda$1());
+    public static final ProvidableCompositionLocal<PaddingValues> LocalContentPadding = CompositionLocalKt.staticCompositionLocalOf(() -> LocalContentPadding$lambda$1());
 
     /**
      * Draws a Box filling nothing by default and picks its child from the config's type. A null
@@ -190,19 +190,19 @@ public abstract class EmbeddedScreenKt {
         return Unit.INSTANCE;
     }
 
-    public static final boolean disabledDefault$lambda$0() {
+    public static final boolean EdgeToEdgeLocal$lambda$0() {
         return false;
     }
 
-    public static final PaddingValues zeroInsetsDefault$lambda$1() {
+    public static final PaddingValues LocalContentPadding$lambda$1() {
         return JavaCompose.PaddingValues(0.0f, 0.0f);
     }
 
-    public static final ProvidableCompositionLocal<Boolean> getDisabledDefault() {
-        return disabledDefault;
+    public static final ProvidableCompositionLocal<Boolean> getEdgeToEdgeLocal() {
+        return EdgeToEdgeLocal;
     }
 
-    public static final ProvidableCompositionLocal<PaddingValues> getZeroInsetsDefault() {
-        return zeroInsetsDefault;
+    public static final ProvidableCompositionLocal<PaddingValues> getLocalContentPadding() {
+        return LocalContentPadding;
     }
 }

@@ -73,7 +73,7 @@ import platform.currentPlatform
 import platform.isAndroid
 import app.melrivan.appNameLocal
 import app.melrivan.clipboardEnabledLocal
-import app.melrivan.EmbeddedScreenKt.zeroInsetsDefault as contentPaddingLocal
+import app.melrivan.EmbeddedScreenKt.LocalContentPadding
 import app.melrivan.debugLocal
 import com.multiplatform.webview.settings.PullToRefreshSettings
 import com.multiplatform.webview.settings.WebSettingsScope
@@ -228,8 +228,8 @@ fun AppWebView(
             jsLogHandler = jsLogHandler,
         )
         val contentPadding = PaddingValues(
-            top = contentPaddingLocal.current.calculateTopPadding(),
-            bottom = contentPaddingLocal.current.calculateBottomPadding()
+            top = LocalContentPadding.current.calculateTopPadding(),
+            bottom = LocalContentPadding.current.calculateBottomPadding()
         )
         WebViewLoadingIndicator(
             modifier = Modifier.then(
