@@ -23,8 +23,8 @@ import effects.LaunchedOnce
 import entryevents.ClientEntryEvent
 import entryviewmodel.ClientEntryViewModel
 import kotlinx.coroutines.flow.Flow
-import logging.Logger as AppLogger
-import app.melrivan.renderClientScreenRoot as ClientAppContent
+import logging.Logger
+import app.melrivan.renderClientScreenRoot
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import uievents.ClientEntryUiEvent
@@ -47,7 +47,7 @@ fun ClientEntryScreen(
     // Keyed on appConfig, so dynamic colours and appearance are pushed to viewModel again each
     // time the config changes by equality.
     LaunchedEffect(getClientEntryState(uiState).appConfig) {
-        AppLogger.log("ClientEntryScreen", "ClientEntryScreen: appConfig Updated ${appConfig.id}")
+        Logger.log("ClientEntryScreen", "ClientEntryScreen: appConfig Updated ${appConfig.id}")
         viewModel.setDynamicColors(appConfig.theme.dynamicColors)
         viewModel.setAppearance(appConfig.theme.appearance)
     }
@@ -77,7 +77,7 @@ fun ClientEntryScreenContent(
     if (isLoading) {
         Scaffold { CircularProgressIndicator() }
     } else {
-        ClientAppContent(
+        renderClientScreenRoot(
             Modifier.fillMaxSize(),
             clientId,
             config.theme,

@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import bridges.AppSettingsStore
-import app.bridge.WebViewBridgeHandler as AppSettingsStoreAlias
+import app.bridge.WebViewBridgeHandler
 import bridges.SessionStore
 import browser.UrlLauncher
 import com.atriidev.commonclientdomain.components.web_view.WebNoInternetScreen
@@ -47,8 +47,8 @@ import dev.icerock.moko.permissions.microphone.RECORD_AUDIO
 import com.multiplatform.webview.downloads.DownloadType
 import com.multiplatform.webview.downloads.DownloadsScope
 import com.multiplatform.webview.jsbridge.SplashWebView
-import com.multiplatform.webview.jsbridge.WebViewJsBridge as WebViewState
-import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge as rememberWebViewState
+import com.multiplatform.webview.jsbridge.WebViewJsBridge
+import com.multiplatform.webview.jsbridge.rememberWebViewJsBridge
 import keyboard.rememberKeyboardController
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
@@ -164,11 +164,11 @@ fun AppWebView(
             }
         )
     val jsLogHandler: SplashWebView = remember { SplashWebView { message -> logJsMessage(message) } }
-    val rawProgress: WebViewState = rememberWebViewState(webViewNavigator)
-    // These lambdas must follow the order in which the AppSettingsStoreAlias definition reads its
+    val rawProgress: WebViewJsBridge = rememberWebViewJsBridge(webViewNavigator)
+    // These lambdas must follow the order in which the WebViewBridgeHandler definition reads its
     // parameters. The first hands the current URL to the UrlLauncher, and the second reloads the
     // page.
-    val jsSettingsStoreAlias = koinInject<AppSettingsStoreAlias> {
+    val jsSettingsStoreAlias = koinInject<WebViewBridgeHandler> {
         parametersOf(
             { notifyUrlError(sessionStore = sessionStore, handle = webViewState) },
             { reloadNavigator(navigator = webViewNavigator) }
@@ -589,7 +589,7 @@ fun handlePageStarted(
     }
     // The two bridge scripts are injected on every page start that has a URL, whatever the
     // custom-code permissions say. Their results are only logged.
-    webViewNavigator.evaluateJavascript(AppSettingsStoreAlias.script) { result ->
+    webViewNavigator.evaluateJavascript(WebViewBridgeHandler.script) { result ->
         logStartedInjectedCss(result)
     }
     webViewNavigator.evaluateJavascript(
@@ -639,7 +639,7 @@ fun handlePageFinished(
     }
     // The same bridge scripts as on page start, injected again once the page finishes.
     webViewNavigator.evaluateJavascript(
-        AppSettingsStoreAlias.script,
+        WebViewBridgeHandler.script,
         onResult = { result ->
             logFinishedInjectedJs(result)
         })
