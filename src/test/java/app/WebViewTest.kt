@@ -75,7 +75,7 @@ class WebViewTest {
 
     private fun webView(config: WebViewConfig, test: ComposeUiTest.() -> Unit) = withKoin {
         runComposeUiTest {
-            setContent { AppWebView(config = config, settingsStore = FileStore(files), sessionStore = launcher) }
+            setContent { AppWebView(config = config, fileStore = FileStore(files), urlLauncher = launcher) }
             test()
         }
     }

@@ -41,7 +41,7 @@ fun ClientEntryScreen(
 
     // The error dialog's action button retries by sending Load again, while a plain dismissal only
     // hides the dialog.
-    ObserverClientEntryUiEvents(appViewModel.events) { sendDismissEvent(appViewModel) }
+    ObserverClientEntryUiEvents(appViewModel.events) { sendLoadEvent(appViewModel) }
     val uiState = appViewModel.state.collectAsStateWithLifecycle()
     val appConfig = getClientEntryState(uiState).appConfig
     // Keyed on appConfig, so dynamic colours and appearance are pushed to viewModel again each
@@ -65,7 +65,7 @@ fun ClientEntryScreen(
 private fun buildViewModelParams(entryId: Int) = org.koin.core.parameter.parametersOf(entryId)
 private fun getClientEntryState(state: State<ClientEntryState>): ClientEntryState = state.value
 private fun noOpAction() = Unit
-private fun sendDismissEvent(viewModel: AppViewModel) =
+private fun sendLoadEvent(viewModel: AppViewModel) =
     viewModel.onEvent(ClientEntryEvent.Load)
 
 @Composable

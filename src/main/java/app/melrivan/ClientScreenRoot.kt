@@ -188,21 +188,21 @@ fun renderClientScreenRoot(
                             // The ViewModel store decorator gives each entry its own store, so the
                             // parameters reach the ViewModel only when that entry first creates
                             // it.
-                            val provider = koinViewModel<ClientScreenViewModel> { parametersOf(screen) }
+                            val viewModel = koinViewModel<ClientScreenViewModel> { parametersOf(screen) }
 
                             // Keyed on the stack instance, so the call reruns only if a different
                             // stack object is passed, not when its contents change.
                             LaunchedEffect(backStack) {
-                                provider.initRoute(backStack)
+                                viewModel.initRoute(backStack)
                             }
 
                             LaunchedEffect(embeddedBackStack) {
-                                provider.initEmbeddedRoute(embeddedBackStack)
+                                viewModel.initEmbeddedRoute(embeddedBackStack)
                             }
 
                             clientScreenContent(
                                 modifier = Modifier,
-                                viewModel = provider,
+                                viewModel = viewModel,
                                 backStack = embeddedBackStack,
                             )
                         }
@@ -254,7 +254,7 @@ fun clientScreenContent(
                     )
                 }
             }
-        ) { _innerPaddings ->
+        ) { innerPaddings ->
             val expandNavBar =
                 uiState.config.navigationBar?.enabled != true
 
@@ -266,16 +266,16 @@ fun clientScreenContent(
                 start = 0.dp,
                 top = 0.dp,
                 end = 0.dp,
-                bottom = _innerPaddings.calculateBottomPadding()
+                bottom = innerPaddings.calculateBottomPadding()
             )
             // Not edge-to-edge (false or null) takes every inset. Edge-to-edge takes only the
             // bottom inset, or none.
-            val webViewPadding = if (uiState.config.edgeToEdge != true) _innerPaddings else excludeChromePadding
+            val webViewPadding = if (uiState.config.edgeToEdge != true) innerPaddings else excludeChromePadding
 
             // Descendants still get the full insets through LocalContentPadding, even where the
             // screen itself ignores them.
             CompositionLocalProvider(
-                LocalContentPadding provides _innerPaddings
+                LocalContentPadding provides innerPaddings
             ) {
                 val screenModifier = Modifier
                     .then(

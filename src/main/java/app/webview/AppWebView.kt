@@ -95,15 +95,15 @@ import com.multiplatform.webview.webpermissions.PermissionScope
 fun AppWebView(
     modifier: Modifier = Modifier,
     config: WebViewConfig,
-    settingsStore: FileStore = koinInject(),
-    sessionStore: UrlLauncher = koinInject(),
+    fileStore: FileStore = koinInject(),
+    urlLauncher: UrlLauncher = koinInject(),
 ) {
     val permissionsControllerFactory = rememberPermissionsControllerFactory()
     // A new controller is made only when the factory changes.
-    val thePermissionsScope: PermissionsController = remember(permissionsControllerFactory) {
+    val permissionsController: PermissionsController = remember(permissionsControllerFactory) {
         permissionsControllerFactory.createPermissionsController()
     }
-    BindPermissionsEffect(thePermissionsScope)
+    BindPermissionsEffect(permissionsController)
     // Each of these values is re-read from config only when config changes.
     val webSettings: WebViewSettings = remember(config) { config.settings }
     val downloadsConfig: WebViewDownloadsConfig = remember(config) { config.downloadsConfig }
@@ -132,7 +132,7 @@ fun AppWebView(
                 disallowedUrls = disallowedUrls,
                 internalUrls = internalUrls,
                 externalUrls = externalUrls,
-                sessionStore = sessionStore,
+                urlLauncher = urlLauncher,
                 scope = this
             )
         }
@@ -156,21 +156,21 @@ fun AppWebView(
                     showNoInternet = showNoInternet,
                     appName = appName,
                     downloadsConfig = downloadsConfig,
-                    settingsStore = settingsStore,
+                    fileStore = fileStore,
                     permission = permission,
-                    thePermissionsScope = thePermissionsScope,
+                    permissionsController = permissionsController,
                     scope = this
                 )
             }
         )
     val jsLogHandler: SplashWebView = remember { SplashWebView { message -> logJsMessage(message) } }
-    val rawProgress: WebViewJsBridge = rememberWebViewJsBridge(webViewNavigator)
+    val jsBridge: WebViewJsBridge = rememberWebViewJsBridge(webViewNavigator)
     // These lambdas must follow the order in which the WebViewBridgeHandler definition reads its
     // parameters. The first hands the current URL to the UrlLauncher, and the second reloads the
     // page.
-    val jsSettingsStoreAlias = koinInject<WebViewBridgeHandler> {
+    val jsBridgeHandler = koinInject<WebViewBridgeHandler> {
         parametersOf(
-            { notifyUrlError(sessionStore = sessionStore, handle = webViewState) },
+            { notifyUrlError(urlLauncher = urlLauncher, handle = webViewState) },
             { reloadNavigator(navigator = webViewNavigator) }
         )
     }
@@ -186,10 +186,10 @@ fun AppWebView(
     }
 
     // Keyed on the bridge, so the three stores are registered once per bridge instance.
-    LaunchedEffect(rawProgress) {
-        rawProgress.register(jsSessionStore)
-        rawProgress.register(jsSettingsStoreAlias)
-        rawProgress.register(jsSettingsStore)
+    LaunchedEffect(jsBridge) {
+        jsBridge.register(jsSessionStore)
+        jsBridge.register(jsBridgeHandler)
+        jsBridge.register(jsSettingsStore)
     }
 
     // Finished shows a full bar, Initializing an empty one, and Loading its own fraction.
@@ -224,7 +224,7 @@ fun AppWebView(
                 .fillMaxWidth()
                 .padding(bottom = keyboardPadding),
             navigator = webViewNavigator,
-            webViewJsBridge = rawProgress,
+            webViewJsBridge = jsBridge,
             jsLogHandler = jsLogHandler,
         )
         val contentPadding = PaddingValues(
@@ -318,7 +318,7 @@ fun reloadAfterNoInternet(
 }
 
 fun evaluateCss(webViewNavigator: WebViewNavigator, css: String) {
-    var htmlEscapedCss: String = css
+    var escapedCss: String = css
         .replace("\\", "\\\\")
         .replace("'", "\\'")
         .replace("\n", "\\n")
@@ -337,7 +337,7 @@ fun evaluateCss(webViewNavigator: WebViewNavigator, css: String) {
 
             let style = document.createElement('style');
             style.id = 'client-app-custom-css';
-            style.textContent = '$htmlEscapedCss';
+            style.textContent = '$escapedCss';
             document.head.appendChild(style);
         })();
     """.trimIndent()
@@ -349,7 +349,7 @@ fun configureNavigator(
     disallowedUrls: Set<String>,
     internalUrls: Set<String>,
     externalUrls: Set<String>,
-    sessionStore: UrlLauncher,
+    urlLauncher: UrlLauncher,
     scope: NavigatorScope
 ) {
     scope.shouldOverrideUrlRequest { request, webViewNavigator ->
@@ -364,7 +364,7 @@ fun configureNavigator(
         shouldOverrideUrlLoading(
             internalUrls = internalUrls,
             externalUrls = externalUrls,
-            sessionStore = sessionStore,
+            urlLauncher = urlLauncher,
             scope = this,
             request = request,
             webViewNavigator = webViewNavigator
@@ -392,7 +392,7 @@ fun shouldOverrideDisallowedRequest(
 fun shouldOverrideUrlLoading(
     internalUrls: Set<String>,
     externalUrls: Set<String>,
-    sessionStore: UrlLauncher,
+    urlLauncher: UrlLauncher,
     scope: UrlOverrideScope,
     request: WebViewRequest,
     webViewNavigator: WebViewNavigator
@@ -412,7 +412,7 @@ fun shouldOverrideUrlLoading(
         isExternal -> {
             // The second argument is true for any URL starting with "http", which also covers
             // "https". The WebView load is then cancelled.
-            sessionStore.openUrl(url, url.startsWith("http"))
+            urlLauncher.openUrl(url, url.startsWith("http"))
             scope.deny()
         }
 
@@ -434,9 +434,9 @@ fun configureWebViewState(
     showNoInternet: MutableState<Boolean>,
     appName: String,
     downloadsConfig: WebViewDownloadsConfig,
-    settingsStore: FileStore,
+    fileStore: FileStore,
     permission: WebViewPermission,
-    thePermissionsScope: PermissionsController,
+    permissionsController: PermissionsController,
     scope: WebViewStateScope
 ) {
     // Log level, cache and JavaScript are always on here. Only cache mode, zoom and user agent
@@ -450,7 +450,7 @@ fun configureWebViewState(
     // The pull-to-refresh values set here depend on isDebug and the status bar inset.
     scope.androidWebSettings {
         configureAndroidWebSettings(
-            settingsViewState = webSettings,
+            webSettings = webSettings,
             isDebug = isDebug,
             statusBarPadding = statusBarPadding,
             isLoading = isLoading,
@@ -484,7 +484,7 @@ fun configureWebViewState(
             handleReceivedError(
                 webViewNavigator = webViewNavigator,
                 error = error,
-                isLoadingError = showNoInternet,
+                showNoInternet = showNoInternet,
                 errorCode = errorCode,
                 webViewError = webViewError
             )
@@ -496,7 +496,7 @@ fun configureWebViewState(
                 coroutineScope = coroutineScope,
                 url = appName,
                 downloadsConfig = downloadsConfig,
-                settingsStore = settingsStore,
+                fileStore = fileStore,
                 download = this
             )
         }
@@ -509,14 +509,14 @@ fun configureWebViewState(
     scope.androidWebPermissions {
         configureAndroidPermissions(
             permission = permission,
-            permissionsScope = thePermissionsScope,
+            permissionsController = permissionsController,
             android = this
         )
     }
 }
 
 fun configureAndroidWebSettings(
-    settingsViewState: WebViewSettings,
+    webSettings: WebViewSettings,
     isDebug: Boolean,
     statusBarPadding: PaddingValues,
     isLoading: MutableState<Boolean>,
@@ -526,7 +526,7 @@ fun configureAndroidWebSettings(
     android.setDomStorage(value = true)
     android.setDatabase(value = true)
     val pullToRefresh: PullToRefreshSettings = android.pullToRefresh()
-    pullToRefresh.setPullToRefresh(value = settingsViewState.pull2Refresh)
+    pullToRefresh.setPullToRefresh(value = webSettings.pull2Refresh)
     pullToRefresh.setProgressViewOffsetScale(if (isDebug) true else null)
     // Offsets are set only when isDebug is true and are null otherwise. Example: a 24dp status bar
     // gives a start offset of 24 and an end offset of 124.
@@ -590,7 +590,7 @@ fun handlePageStarted(
     // The two bridge scripts are injected on every page start that has a URL, whatever the
     // custom-code permissions say. Their results are only logged.
     webViewNavigator.evaluateJavascript(WebViewBridgeHandler.script) { result ->
-        logStartedInjectedCss(result)
+        logStartedInjectedJs(result)
     }
     webViewNavigator.evaluateJavascript(
         AppSettingsStore.script,
@@ -598,7 +598,7 @@ fun handlePageStarted(
     )
 }
 
-fun logStartedInjectedCss(result: String) {
+fun logStartedInjectedJs(result: String) {
     Logger.d("AppWebView", "AppWebView: onPageStarted printing js injected $result")
 }
 
@@ -660,7 +660,7 @@ fun logFinishedClipboard(result: String) {
 fun handleReceivedError(
     webViewNavigator: WebViewNavigator,
     error: MutableState<WebViewError?>,
-    isLoadingError: MutableState<Boolean>,
+    showNoInternet: MutableState<Boolean>,
     errorCode: String?,
     webViewError: WebViewError?
 ) {
@@ -672,7 +672,7 @@ fun handleReceivedError(
     // in error but leaves the flag off, so the overlay stays hidden. Loading about:blank replaces
     // the failed page under the overlay.
     if (webViewError.description == "net::ERR_INTERNET_DISCONNECTED") {
-        isLoadingError.value = true
+        showNoInternet.value = true
         webViewNavigator.loadUrl("about:blank")
     }
 }
@@ -681,7 +681,7 @@ fun configureDownloads(
     coroutineScope: CoroutineScope,
     url: String,
     downloadsConfig: WebViewDownloadsConfig,
-    settingsStore: FileStore,
+    fileStore: FileStore,
     download: DownloadsScope
 ) {
     // Receives appName from configureWebViewState, not a page URL.
@@ -705,7 +705,7 @@ fun configureDownloads(
             handleBlobDownload(
                 coroutineScope = coroutineScope,
                 downloadsConfig = downloadsConfig,
-                settingsStore = settingsStore,
+                fileStore = fileStore,
                 android = download,
                 url = requestUrl,
                 mimeType = mimeType,
@@ -741,7 +741,7 @@ fun shouldAllowDownload(
 fun handleBlobDownload(
     coroutineScope: CoroutineScope,
     downloadsConfig: WebViewDownloadsConfig,
-    settingsStore: FileStore,
+    fileStore: FileStore,
     android: DownloadsScope,
     url: String?,
     mimeType: String,
@@ -768,14 +768,14 @@ fun handleBlobDownload(
             // Outside Android the bytes go to the file store, and the method ends without showing
             // a saved message.
             if (!isAndroid(currentPlatform())) {
-                settingsStore.saveFile(fileName, bytes)
+                fileStore.saveFile(fileName, bytes)
                 return@launch
             }
             val isSavingInDownloads: Boolean = canSaveToDownloads()
             if (isSavingInDownloads) {
                 // The folder is read from the download scope through getUrl. configureDownloads
                 // passes the app name to setUrl.
-                settingsStore.saveToDownloads(
+                fileStore.saveToDownloads(
                     fileName = fileName,
                     folder = android.getUrl(),
                     bytes = bytes,
@@ -811,27 +811,27 @@ fun configureFullscreenPermission(permission: WebViewPermission, scope: Permissi
 
 fun configureAndroidPermissions(
     permission: WebViewPermission,
-    permissionsScope: PermissionsController,
+    permissionsController: PermissionsController,
     android: AndroidWebPermissionsScope,
 ) {
     android.audio {
         configureAudioPermission(
             permission = permission,
-            permissionsScope = permissionsScope,
+            permissionsController = permissionsController,
             audio = this
         )
     }
     android.video {
         configureVideoPermission(
             permission = permission,
-            permissionsScope = permissionsScope,
+            permissionsController = permissionsController,
             video = this
         )
     }
     android.geo {
         configureGeoPermission(
             permission = permission,
-            permissionsScope = permissionsScope,
+            permissionsController = permissionsController,
             geo = this
         )
     }
@@ -839,7 +839,7 @@ fun configureAndroidPermissions(
 
 fun configureAudioPermission(
     permission: WebViewPermission,
-    permissionsScope: PermissionsController,
+    permissionsController: PermissionsController,
     audio: PermissionScope
 ) {
     audio.setEnabled(permission.permissions.contains(WebViewPermissionType.AUDIO))
@@ -858,7 +858,7 @@ fun configureAudioPermission(
             permission.disallowedDomains.isNotEmpty() && isDisallowed -> return@setCheck false
             permission.allowedDomains.isNotEmpty() && !isAllowed -> return@setCheck false
             else -> awaitPermissionOutcome(
-                permissionsController = permissionsScope,
+                permissionsController = permissionsController,
                 permission = Permission.RECORD_AUDIO
             )
         }
@@ -867,7 +867,7 @@ fun configureAudioPermission(
 
 fun configureVideoPermission(
     permission: WebViewPermission,
-    permissionsScope: PermissionsController,
+    permissionsController: PermissionsController,
     video: PermissionScope
 ) {
     video.setEnabled(value = permission.permissions.contains(WebViewPermissionType.VIDEO))
@@ -886,7 +886,7 @@ fun configureVideoPermission(
                 return@setCheck false
             } else {
                 awaitPermissionOutcome(
-                    permissionsController = permissionsScope,
+                    permissionsController = permissionsController,
                     permission = Permission.CAMERA
                 )
             }
@@ -896,7 +896,7 @@ fun configureVideoPermission(
 
 fun configureGeoPermission(
     permission: WebViewPermission,
-    permissionsScope: PermissionsController,
+    permissionsController: PermissionsController,
     geo: PermissionScope
 ) {
     geo.setEnabled(value = permission.permissions.contains(WebViewPermissionType.LOCATION))
@@ -913,7 +913,7 @@ fun configureGeoPermission(
                 permission.disallowedDomains.isNotEmpty() && isDisallowed -> return@setCheck false
                 permission.allowedDomains.isNotEmpty() && !isAllowed -> return@setCheck false
                 else -> awaitPermissionOutcome(
-                    permissionsController = permissionsScope,
+                    permissionsController = permissionsController,
                     permission = Permission.LOCATION
                 )
             }
@@ -947,11 +947,11 @@ fun logJsMessage(it: String) {
 }
 
 fun notifyUrlError(
-    sessionStore: UrlLauncher,
+    urlLauncher: UrlLauncher,
     handle: WebViewHandle
 ) {
     // Hands the URL currently shown in the handle to the launcher.
-    sessionStore.handleUrl(handle.currentUrl())
+    urlLauncher.handleUrl(handle.currentUrl())
 }
 
 fun reloadNavigator(navigator: WebViewNavigator) {
