@@ -56,7 +56,7 @@ public abstract class FullScreenKt {
             }
             // The snackbar host state may be null when no ancestor provides one. The snackbar
             // lambda handles that.
-            SnackbarHostState snackBarState = (SnackbarHostState) $composer2.consume(ClientScreenRootKt.getLocalSnackbarHost());
+            SnackbarHostState snackBarState = $composer2.consume(ClientScreenRootKt.getLocalSnackbarHost());
             // Content's change bits (10–12) are shifted by 18 into bits 28–30, the tenth
             // argument's slot. 3456 marks the two remembered lambdas' slots as static, and 498
             // flags arguments 1 and 4–8 as defaulted.
